@@ -17,7 +17,7 @@ public class lockScreenReeiverPass extends BroadcastReceiver {
         boolean isActivated = preferences.getBoolean(context.getResources().getString(R.string.key_activeSwipe), false);
         boolean isActivatedPass = preferences.getBoolean(context.getResources().getString(R.string.key_active_pass), false);
 
-        if(!isActivatedPass) {
+        if(!isActivatedPass && !isActivated) {
 
             try {
                 StaticData.enableKeyGuard();
