@@ -35,9 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 
-    static final int ONE = R.id.btn_one_password, TWO = R.id.btn_two_password, THREE = R.id.btn_three_password,
-            FOUR = R.id.btn_four_password, FIVE = R.id.btn_five_password, CLEAR = R.id.btn_clear_password;
-
     @Before
     public void setUp() {
         Phone.setUp(45);

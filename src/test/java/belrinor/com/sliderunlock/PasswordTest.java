@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-    static final int ONE = R.id.btn_one_password, THREE = R.id.btn_three_password, FIVE = R.id.btn_five_password,
-            SEVEN = R.id.btn_seven_password, TWO = R.id.btn_two_password, FOUR = R.id.btn_four_password,
-            ZERO = R.id.btn_zero_password, CLEAR = R.id.btn_clear_password;
-
     @Before
     public void setUp() {
         Phone.setUp(80);

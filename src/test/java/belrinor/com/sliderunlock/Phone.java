@@ -27,6 +27,10 @@ import java.time.Duration;
 /** What the tests do on the phone: what it always has, and a user's taps. */
 final class Phone {
 
+    static final int ZERO = R.id.btn_zero_password, ONE = R.id.btn_one_password, TWO = R.id.btn_two_password,
+            THREE = R.id.btn_three_password, FOUR = R.id.btn_four_password, FIVE = R.id.btn_five_password,
+            SEVEN = R.id.btn_seven_password, CLEAR = R.id.btn_clear_password;
+
     static Application context() {
         return RuntimeEnvironment.getApplication();
     }
