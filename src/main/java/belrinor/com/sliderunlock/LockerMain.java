@@ -36,6 +36,8 @@ public class LockerMain extends Activity implements View.OnClickListener {
     int signal;
     private boolean isSoundOn;
     private boolean isVibrationOn;
+    Thread t;
+    GsmSignalStrengthListener myPhoneStateListener = new GsmSignalStrengthListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +103,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
         // This background thread refreshes the signal and battery icons every 5 seconds. UI
         // changes are posted with runOnUiThread because views may only be touched on the main
         // thread. The loop ends only when the thread is interrupted.
-        final Thread t = new Thread() {
+        t = new Thread() {
             @Override
             public void run() {
                 try {
@@ -123,13 +125,12 @@ public class LockerMain extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Each refresh registers a new signal listener with the telephony service. The listener writes
-     * the field signal, so the icon picked here reflects the last reported value, not the value
-     * from this call's listener.
+     * Each refresh registers the activity's one signal listener with the telephony service again.
+     * The listener writes the field signal, so the icon picked here reflects the last reported
+     * value.
      */
     private void updateDateTimeBattery() {
         float level = Utils.getBatteryLevel(this);
-        GsmSignalStrengthListener myPhoneStateListener = new GsmSignalStrengthListener();
         tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         imgSignal.setImageResource(R.drawable.signal_full);
@@ -427,6 +428,18 @@ public class LockerMain extends Activity implements View.OnClickListener {
             }
             et_password.setText("");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        t.interrupt();
+        tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mp2.release();
+        // The overlay is still on screen unless a correct PIN removed it.
+        if (mTopView.getWindowToken() != null) {
+            mWindowManager.removeView(mTopView);
+        }
+        super.onDestroy();
     }
 
     /**

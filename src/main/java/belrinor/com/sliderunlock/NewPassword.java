@@ -62,4 +62,10 @@ public class NewPassword extends Activity implements View.OnClickListener {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mp2.release();
+        super.onDestroy();
+    }
 }

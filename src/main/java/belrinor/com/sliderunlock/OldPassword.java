@@ -55,6 +55,8 @@ public class OldPassword extends Activity implements View.OnClickListener {
     private boolean isVirvrationOn;
     MediaPlayer mp2;
     SharedPreferences preferences;
+    GsmSignalStrengthListener myPhoneStateListener;
+    Thread t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
         zero_btn.setOnClickListener(this);
         clear_btn.setOnClickListener(this);
 
-        GsmSignalStrengthListener myPhoneStateListener = new GsmSignalStrengthListener();
+        myPhoneStateListener = new GsmSignalStrengthListener();
 
         tel = (TelephonyManager) getSystemService(
                 Context.TELEPHONY_SERVICE);
@@ -93,7 +95,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
         // Refreshes the status icons every 5 seconds. Views may only be touched on the UI thread,
         // so each refresh is posted through runOnUiThread. The loop ends only when this thread is
         // interrupted.
-        Thread t = new Thread() {
+        t = new Thread() {
 
             @Override
             public void run() {
@@ -123,6 +125,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         isSoundOn = preferences.getBoolean(getString(R.string.key_Sound), false);
         isVibrationOn = preferences.getBoolean(getString(R.string.key_Vibration), false);
+        isVirvrationOn = isVibrationOn;
         // A single MediaPlayer serves every key click. Calling start again while it is playing
         // does not layer a second sound.
         mp2 = MediaPlayer.create(this, R.raw.sound_btn_click);
@@ -518,9 +521,17 @@ public class OldPassword extends Activity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        t.interrupt();
+        tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mp2.release();
+        super.onDestroy();
+    }
+
     /**
      * An inner class, so it can write the enclosing activity's signal field. It is created and
-     * registered in onCreate.
+     * registered in onCreate, and unregistered in onDestroy.
      */
     public class GsmSignalStrengthListener extends PhoneStateListener {
         public static final int UNKNOW_CODE = 99;

@@ -30,6 +30,7 @@ public class SettingActivity extends
     private AdView adView;
     private static final String AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
     int theme;
+    Handler handler = new Handler();
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class SettingActivity extends
         ads();
         // Shows an interstitial after 3 seconds if one has loaded, then requests a fresh one,
         // because an ad can be shown only once.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -168,6 +169,14 @@ public class SettingActivity extends
         }
         return result;
     }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed ad must not show over another screen once this one is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Shows the ad only once it has finished loading. interstitial must already be set by ads(),
      * or this call fails.

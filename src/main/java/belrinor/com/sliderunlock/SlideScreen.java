@@ -54,6 +54,8 @@ public class SlideScreen extends Activity {
     TelephonyManager tel;
     ImageView imgSignal;
     View swipeView;
+    Thread updateThread;
+    GsmSignalStrengthListener myPhoneStateListener = new GsmSignalStrengthListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,7 +233,7 @@ public class SlideScreen extends Activity {
                     mp2.start();
 
                 Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
-                RelativeSlideScreen.startAnimation(animFadein);
+                mTopView.findViewById(R.id.relative_slide_screen).startAnimation(animFadein);
 
                 animFadein.setAnimationListener(new Animation.AnimationListener() {
                     @Override public void onAnimationStart(Animation animation) {}
@@ -266,7 +268,7 @@ public class SlideScreen extends Activity {
                         mp2.start();
 
                 Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
-                RelativeSlideScreen.startAnimation(animFadein);
+                mTopView.findViewById(R.id.relative_slide_screen).startAnimation(animFadein);
 
                 animFadein.setAnimationListener(new Animation.AnimationListener() {
                     @Override public void onAnimationStart(Animation animation) {}
@@ -287,7 +289,7 @@ public class SlideScreen extends Activity {
         });
 
         updateDateTimeBattery();
-        Thread updateThread = new Thread() {
+        updateThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -328,8 +330,6 @@ public class SlideScreen extends Activity {
         txtDate.setText(date);
 
         //Setting signal strength
-        SlideScreen.GsmSignalStrengthListener myPhoneStateListener = new SlideScreen.GsmSignalStrengthListener();
-
         tel = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         tel.listen(myPhoneStateListener, SlideScreen.GsmSignalStrengthListener.LISTEN_SIGNAL_STRENGTHS);
 
@@ -379,6 +379,18 @@ public class SlideScreen extends Activity {
         else {
             img_battery.setImageResource(R.drawable.batterylevel0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        updateThread.interrupt();
+        tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mp2.release();
+        //The overlay is still on screen unless a swipe removed it
+        if (mTopView.getWindowToken() != null) {
+            mWindowManager.removeView(mTopView);
+        }
+        super.onDestroy();
     }
 
     //Signal strength listener

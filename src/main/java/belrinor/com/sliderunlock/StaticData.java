@@ -9,8 +9,11 @@ public class StaticData {
     private static KeyguardManager.KeyguardLock kl;
 
     public static void disableKeyGuard(Context context) {
-        km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        kl = km.newKeyguardLock("MyKeyguardLock");
+        // One lock is kept until enableKeyGuard, so that a later wake does not orphan a disabled one.
+        if (kl == null) {
+            km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            kl = km.newKeyguardLock("MyKeyguardLock");
+        }
         kl.disableKeyguard();
     }
 

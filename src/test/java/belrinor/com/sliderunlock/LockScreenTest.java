@@ -4,6 +4,7 @@ import static belrinor.com.sliderunlock.Phone.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -107,6 +110,36 @@ public class LockScreenTest {
         assertEquals(MyService.class.getName(),
                 shadowOf(context()).getNextStartedService().getComponent().getClassName());
         assertEquals(SlideScreen.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    /** Opens a screen, turns the phone so that the screen is made anew, then closes it for good. */
+    static <T extends Activity> T turnAndClose(Class<T> screen) throws InterruptedException {
+        Set<Thread> before = Set.copyOf(Thread.getAllStackTraces().keySet());
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup().recreate();
+        assertTrue(overlays().size() <= 1);
+        controller.destroy();
+        idle(0);
+        assertNull(overlay());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().startsWith(screen.getName())) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
+        return controller.get();
+    }
+
+    @Test
+    public void closedScreensLeaveNoOverlayListenerOrRefreshBehind() throws Exception {
+        myPref().edit().putString("KeyPass", "1357").commit();
+        SlideScreen slide = turnAndClose(SlideScreen.class);
+        LockerMain locker = turnAndClose(LockerMain.class);
+        OldPassword oldPassword = turnAndClose(OldPassword.class);
+        TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                List.of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-101).build())).build());
+        idle(0);
+        assertEquals(0, slide.signal + locker.signal + oldPassword.signal);
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the tests do on the phone: what it always has, and a user's taps. */
 final class Phone {
@@ -92,16 +94,22 @@ final class Phone {
         idle(0);
     }
 
-    /** The lock screen's own window, laid over the others; null once it is gone. */
-    static View overlay() {
+    /** The lock screen's own windows, laid over the others. */
+    static List<View> overlays() {
+        List<View> overlays = new ArrayList<>();
         WindowManager windowManager = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type
                     == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
-                return view;
+                overlays.add(view);
             }
         }
-        return null;
+        return overlays;
+    }
+
+    /** The lock screen's window; null once it is gone. */
+    static View overlay() {
+        return overlays().isEmpty() ? null : overlays().get(0);
     }
 
     static int drawn(ImageView view) {
