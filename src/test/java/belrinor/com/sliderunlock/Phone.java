@@ -109,7 +109,8 @@ final class Phone {
 
     /** The lock screen's window; null once it is gone. */
     static View overlay() {
-        return overlays().isEmpty() ? null : overlays().get(0);
+        List<View> overlays = overlays();
+        return overlays.isEmpty() ? null : overlays.get(0);
     }
 
     static int drawn(ImageView view) {
