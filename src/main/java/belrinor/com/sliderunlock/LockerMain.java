@@ -44,7 +44,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locker_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        linearLayout = (LinearLayout) findViewById(R.id.pnlButtonsPass);
+        linearLayout = findViewById(R.id.pnlButtonsPass);
 
         prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // The keypad is shown in a second copy of the same layout, added as a system alert window
@@ -79,24 +79,24 @@ public class LockerMain extends Activity implements View.OnClickListener {
         isVibrationOn = preferences.getBoolean(getString(R.string.key_Vibration), false);
         // One MediaPlayer is created and reused for every key click.
         mp2 = MediaPlayer.create(this, R.raw.sound_btn_click);
-        zero_btn = (ImageView) mTopView.findViewById(R.id.btn_zero_password);
-        one_btn = (ImageView) mTopView.findViewById(R.id.btn_one_password);
-        two_btn = (ImageView) mTopView.findViewById(R.id.btn_two_password);
-        three_btn = (ImageView) mTopView.findViewById(R.id.btn_three_password);
-        four_btn = (ImageView) mTopView.findViewById(R.id.btn_four_password);
-        five_btn = (ImageView) mTopView.findViewById(R.id.btn_five_password);
-        six_btn = (ImageView) mTopView.findViewById(R.id.btn_six_password);
-        seven_btn = (ImageView) mTopView.findViewById(R.id.btn_seven_password);
-        eight_btn = (ImageView) mTopView.findViewById(R.id.btn_eight_password);
-        nine_btn = (ImageView) mTopView.findViewById(R.id.btn_nine_password);
-        img_battery = (ImageView) mTopView.findViewById(R.id.imagebattery);
-        imgSignal = (ImageView) mTopView.findViewById(R.id.textViewSignal);
-        oneimg = (ImageView) mTopView.findViewById(R.id.oneimg);
-        twoimg = (ImageView) mTopView.findViewById(R.id.twoimg);
-        threeimg = (ImageView) mTopView.findViewById(R.id.threeimg);
-        fourimg = (ImageView) mTopView.findViewById(R.id.fourimg);
-        et_password = (EditText) mTopView.findViewById(R.id.password);
-        clear_btn = (ImageView) mTopView.findViewById(R.id.btn_clear_password);
+        zero_btn = mTopView.findViewById(R.id.btn_zero_password);
+        one_btn = mTopView.findViewById(R.id.btn_one_password);
+        two_btn = mTopView.findViewById(R.id.btn_two_password);
+        three_btn = mTopView.findViewById(R.id.btn_three_password);
+        four_btn = mTopView.findViewById(R.id.btn_four_password);
+        five_btn = mTopView.findViewById(R.id.btn_five_password);
+        six_btn = mTopView.findViewById(R.id.btn_six_password);
+        seven_btn = mTopView.findViewById(R.id.btn_seven_password);
+        eight_btn = mTopView.findViewById(R.id.btn_eight_password);
+        nine_btn = mTopView.findViewById(R.id.btn_nine_password);
+        img_battery = mTopView.findViewById(R.id.imagebattery);
+        imgSignal = mTopView.findViewById(R.id.textViewSignal);
+        oneimg = mTopView.findViewById(R.id.oneimg);
+        twoimg = mTopView.findViewById(R.id.twoimg);
+        threeimg = mTopView.findViewById(R.id.threeimg);
+        fourimg = mTopView.findViewById(R.id.fourimg);
+        et_password = mTopView.findViewById(R.id.password);
+        clear_btn = mTopView.findViewById(R.id.btn_clear_password);
 
         updateDateTimeBattery();
 

@@ -29,11 +29,11 @@ public class NewPassword extends Activity implements View.OnClickListener {
         isSoundOn = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.key_Sound), false);
         mp2 = MediaPlayer.create(this, R.raw.sound_btn_click);
-        et_password = (EditText) findViewById(R.id.password);
-        dots = new ImageView[]{(ImageView) findViewById(R.id.oneimg), (ImageView) findViewById(R.id.twoimg),
-                (ImageView) findViewById(R.id.threeimg), (ImageView) findViewById(R.id.fourimg)};
+        et_password = findViewById(R.id.password);
+        dots = new ImageView[]{findViewById(R.id.oneimg), findViewById(R.id.twoimg),
+                findViewById(R.id.threeimg), findViewById(R.id.fourimg)};
         // Each key row of the pad holds the digit keys, which carry their digit as a tag, and Clear.
-        ViewGroup keys = (ViewGroup) findViewById(R.id.pnlButtonsPass);
+        ViewGroup keys = findViewById(R.id.pnlButtonsPass);
         for (int i = 0; i < keys.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) keys.getChildAt(i);
             for (int k = 0; k < row.getChildCount(); k++) {

@@ -129,25 +129,25 @@ public class OldPassword extends Activity implements View.OnClickListener {
         // A single MediaPlayer serves every key click. Calling start again while it is playing
         // does not layer a second sound.
         mp2 = MediaPlayer.create(this, R.raw.sound_btn_click);
-        zero_btn = (ImageView) findViewById(R.id.btn_zero_password);
-        one_btn = (ImageView) findViewById(R.id.btn_one_password);
-        two_btn = (ImageView) findViewById(R.id.btn_two_password);
-        three_btn = (ImageView) findViewById(R.id.btn_three_password);
-        four_btn = (ImageView) findViewById(R.id.btn_four_password);
-        five_btn = (ImageView) findViewById(R.id.btn_five_password);
-        six_btn = (ImageView) findViewById(R.id.btn_six_password);
-        seven_btn = (ImageView) findViewById(R.id.btn_seven_password);
-        eight_btn = (ImageView) findViewById(R.id.btn_eight_password);
-        nine_btn = (ImageView) findViewById(R.id.btn_nine_password);
-        clear_btn = (ImageView) findViewById(R.id.btn_clear_password);
-        et_password = (EditText) findViewById(R.id.password);
-        img_battery = (ImageView) findViewById(R.id.imagebattery);
-        imgSignal = (ImageView) findViewById(R.id.textViewSignal);
-        tvCarrierName = (TextView) findViewById(R.id.tvsignal);
-        oneimg = (ImageView) findViewById(R.id.oneimg);
-        twoimg = (ImageView) findViewById(R.id.twoimg);
-        threeimg = (ImageView) findViewById(R.id.threeimg);
-        fourimg = (ImageView) findViewById(R.id.fourimg);
+        zero_btn = findViewById(R.id.btn_zero_password);
+        one_btn = findViewById(R.id.btn_one_password);
+        two_btn = findViewById(R.id.btn_two_password);
+        three_btn = findViewById(R.id.btn_three_password);
+        four_btn = findViewById(R.id.btn_four_password);
+        five_btn = findViewById(R.id.btn_five_password);
+        six_btn = findViewById(R.id.btn_six_password);
+        seven_btn = findViewById(R.id.btn_seven_password);
+        eight_btn = findViewById(R.id.btn_eight_password);
+        nine_btn = findViewById(R.id.btn_nine_password);
+        clear_btn = findViewById(R.id.btn_clear_password);
+        et_password = findViewById(R.id.password);
+        img_battery = findViewById(R.id.imagebattery);
+        imgSignal = findViewById(R.id.textViewSignal);
+        tvCarrierName = findViewById(R.id.tvsignal);
+        oneimg = findViewById(R.id.oneimg);
+        twoimg = findViewById(R.id.twoimg);
+        threeimg = findViewById(R.id.threeimg);
+        fourimg = findViewById(R.id.fourimg);
     }
 
     @Override

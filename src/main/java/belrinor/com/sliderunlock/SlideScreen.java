@@ -183,17 +183,17 @@ public class SlideScreen extends Activity {
         //Setting MediaPlayer for the unlock sound
         mp2 = MediaPlayer.create(this, R.raw.unlock);
 
-        RelativeSlideScreen = (RelativeLayout) findViewById(R.id.relative_slide_screen);
+        RelativeSlideScreen = findViewById(R.id.relative_slide_screen);
         RelativeSlideScreen.setAlpha(0.0f);
 
-        backgroundWallaper = (ImageView) mTopView.findViewById(R.id.background);
+        backgroundWallaper = mTopView.findViewById(R.id.background);
 
-        img_battery = (ImageView) mTopView.findViewById(R.id.imagebattery);
-        imgSignal = (ImageView) mTopView.findViewById(R.id.textViewSignal);
+        img_battery = mTopView.findViewById(R.id.imagebattery);
+        imgSignal = mTopView.findViewById(R.id.textViewSignal);
 
-        txtDate = (TextView) mTopView.findViewById(R.id.date);
-        txtClock = (TextView) mTopView.findViewById(R.id.Clock);
-        AMPM = (TextView) mTopView.findViewById(R.id.AMPM);
+        txtDate = mTopView.findViewById(R.id.date);
+        txtClock = mTopView.findViewById(R.id.Clock);
+        AMPM = mTopView.findViewById(R.id.AMPM);
 
         //Setting typefaces for clock and date
         Typeface clockTypeface = Typeface.createFromAsset(getAssets(),"Roboto-Thin.ttf");
@@ -202,7 +202,7 @@ public class SlideScreen extends Activity {
         AMPM.setTypeface(labelTypeface);
         txtDate.setTypeface(labelTypeface);
 
-        myShimmerTextView = (ShimmerTextView) mTopView.findViewById(R.id.shimmer_tv);
+        myShimmerTextView = mTopView.findViewById(R.id.shimmer_tv);
         shimmer = new Shimmer();
         shimmer.setRepeatCount(-1)
                 .setDuration(2200)
@@ -211,7 +211,7 @@ public class SlideScreen extends Activity {
         shimmer.start(myShimmerTextView);
 
         //Slide Animation
-        swipeView = (View)mTopView.findViewById(R.id.swipeView);
+        swipeView = mTopView.findViewById(R.id.swipeView);
         swipeView.setOnTouchListener(new OnSwipeTouchListener(SlideScreen.this) {
 
             public void onSwipeRight() {

@@ -16,7 +16,7 @@ public class Utils {
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        return ((float) level / (float) scale) * 100.0f;
+        return ((float) level / scale) * 100.0f;
     }
 
     public static void virbrateWrongPassword(Context context) {

@@ -219,7 +219,7 @@ public class LockScreenTest {
         SettingActivity settings = launch();
         click(settings, R.string.key_AppGallery);
         AppGallery gallery = open(nextActivity());
-        GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+        GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(20, grid.getAdapter().getCount());
         grid.performItemClick(null, 4, 4);
         assertTrue(gallery.isFinishing());
