@@ -135,7 +135,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
         tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         imgSignal.setImageResource(R.drawable.signal_full);
         // 0 and 99 mean no or unknown signal: keep the full icon
-        if (signal == 0 || signal == 99) {
+        if (signal == 0 || signal == GsmSignalStrengthListener.UNKNOW_CODE) {
         } else if (signal < 5) {
             imgSignal.setImageResource(R.drawable.signal_two);
         } else if (signal >= 5 && signal < 8) {

@@ -466,7 +466,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
         // signal_full is the default. It is kept when the strength is 0 or 99, which means
         // unknown.
         imgSignal.setImageResource(R.drawable.signal_full);
-        if (signal == 0 || signal == 99) {
+        if (signal == 0 || signal == GsmSignalStrengthListener.UNKNOW_CODE) {
         } else {
             // GSM strength runs from 0 to 31. For example, 3 shows signal_two, 10 shows
             // signal_four and 20 shows signal_full.

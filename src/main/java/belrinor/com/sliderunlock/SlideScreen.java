@@ -1,5 +1,6 @@
 package belrinor.com.sliderunlock;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -204,7 +205,7 @@ public class SlideScreen extends Activity {
 
         myShimmerTextView = mTopView.findViewById(R.id.shimmer_tv);
         shimmer = new Shimmer();
-        shimmer.setRepeatCount(-1)
+        shimmer.setRepeatCount(ValueAnimator.INFINITE)
                 .setDuration(2200)
                 .setStartDelay(500)
                 .setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
@@ -331,11 +332,11 @@ public class SlideScreen extends Activity {
 
         //Setting signal strength
         tel = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        tel.listen(myPhoneStateListener, SlideScreen.GsmSignalStrengthListener.LISTEN_SIGNAL_STRENGTHS);
+        tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         imgSignal.setImageResource(R.drawable.signal_full);
 
-        if(signal != 0 && signal != 99) {
+        if(signal != 0 && signal != GsmSignalStrengthListener.UNKNOW_CODE) {
             if (signal < 5) {
                 imgSignal.setImageResource(R.drawable.signal_two);
             } else if (signal >= 5 && signal < 8) {
