@@ -36,7 +36,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
     int signal;
     private boolean isSoundOn;
     private boolean isVibrationOn;
-    Thread t;
+    Thread updateThread;
     GsmSignalStrengthListener myPhoneStateListener = new GsmSignalStrengthListener();
 
     @Override
@@ -103,7 +103,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
         // This background thread refreshes the signal and battery icons every 5 seconds. UI
         // changes are posted with runOnUiThread because views may only be touched on the main
         // thread. The loop ends only when the thread is interrupted.
-        t = new Thread() {
+        updateThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -121,7 +121,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
             }
         };
 
-        t.start();
+        updateThread.start();
     }
 
     /**
@@ -432,7 +432,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        t.interrupt();
+        updateThread.interrupt();
         tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mp2.release();
         // The overlay is still on screen unless a correct PIN removed it.

@@ -56,7 +56,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
     MediaPlayer mp2;
     SharedPreferences preferences;
     GsmSignalStrengthListener myPhoneStateListener;
-    Thread t;
+    Thread updateThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
         // Refreshes the status icons every 5 seconds. Views may only be touched on the UI thread,
         // so each refresh is posted through runOnUiThread. The loop ends only when this thread is
         // interrupted.
-        t = new Thread() {
+        updateThread = new Thread() {
 
             @Override
             public void run() {
@@ -114,7 +114,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
             }
         };
 
-        t.start();
+        updateThread.start();
     }
 
     /**
@@ -523,7 +523,7 @@ public class OldPassword extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        t.interrupt();
+        updateThread.interrupt();
         tel.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mp2.release();
         super.onDestroy();

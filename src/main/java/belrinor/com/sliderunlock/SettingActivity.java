@@ -195,9 +195,9 @@ public class SettingActivity extends
     public void ads() {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        AdRequest adRequests = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitial.loadAd(adRequests);
+        interstitial.loadAd(adRequest);
     }
 
 

@@ -233,10 +233,10 @@ public class SlideScreen extends Activity {
                 if(isSoundOn)
                     mp2.start();
 
-                Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
-                mTopView.findViewById(R.id.relative_slide_screen).startAnimation(animFadein);
+                Animation animFadeout = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
+                mTopView.findViewById(R.id.relative_slide_screen).startAnimation(animFadeout);
 
-                animFadein.setAnimationListener(new Animation.AnimationListener() {
+                animFadeout.setAnimationListener(new Animation.AnimationListener() {
                     @Override public void onAnimationStart(Animation animation) {}
 
                     @Override
@@ -268,10 +268,10 @@ public class SlideScreen extends Activity {
                     if(isSoundOn)
                         mp2.start();
 
-                Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
-                mTopView.findViewById(R.id.relative_slide_screen).startAnimation(animFadein);
+                Animation animFadeout = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fadeout);
+                mTopView.findViewById(R.id.relative_slide_screen).startAnimation(animFadeout);
 
-                animFadein.setAnimationListener(new Animation.AnimationListener() {
+                animFadeout.setAnimationListener(new Animation.AnimationListener() {
                     @Override public void onAnimationStart(Animation animation) {}
 
                     @Override
@@ -322,12 +322,12 @@ public class SlideScreen extends Activity {
         String time = sdf.format(cal.getTime());
 
         SimpleDateFormat sdfampm = new SimpleDateFormat("a");
-        String formattedDate = sdfampm.format(cal.getTime());
+        String amPm = sdfampm.format(cal.getTime());
 
         float level = Utils.getBatteryLevel(this);
 
         txtClock.setText(time);
-        AMPM.setText(formattedDate);
+        AMPM.setText(amPm);
         txtDate.setText(date);
 
         //Setting signal strength
