@@ -31,7 +31,6 @@ public class LockerMain extends Activity implements View.OnClickListener {
     LinearLayout linearLayout;
     boolean image;
     int j = 0;
-    Activity context;
     TelephonyManager tel;
     int signal;
     private boolean isSoundOn;
@@ -401,7 +400,7 @@ public class LockerMain extends Activity implements View.OnClickListener {
         // This check runs after every click, including clear, so the text field is the single
         // source of the entered digits. The counter j only drives which dot is filled.
         value = String.valueOf(et_password.getText());
-        String key = "";
+        String key;
         // With no "KeyPass" entry stored, the key falls back to "1234"; once an entry exists, its
         // stored value is used as it is.
         if (prefs.getString("KeyPass", null) == null)
@@ -456,10 +455,9 @@ public class LockerMain extends Activity implements View.OnClickListener {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            int gsmSignal = signalStrength.getGsmSignalStrength();
             // This is written on the listener's callback thread and read during the UI refresh. No
             // synchronization is shown.
-            signal = gsmSignal;
+            signal = signalStrength.getGsmSignalStrength();
         }
     }
 }

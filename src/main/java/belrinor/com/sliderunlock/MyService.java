@@ -18,8 +18,6 @@ public class MyService extends Service{
    public static BroadcastReceiver mReceiver;
    public static BroadcastReceiver mReceiverPass;
    IntentFilter filter;
-   public MyService() {
-   }
    @Override
    public void onCreate() {
       filter = new IntentFilter(Intent.ACTION_SCREEN_ON);

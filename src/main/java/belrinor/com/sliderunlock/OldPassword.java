@@ -537,9 +537,6 @@ public class OldPassword extends Activity implements View.OnClickListener {
         public static final int UNKNOW_CODE = 99;
         int MAX_SIGNAL_DBM_VALUE = 31;
 
-        public GsmSignalStrengthListener() {
-        }
-
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);

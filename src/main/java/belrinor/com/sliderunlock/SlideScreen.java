@@ -317,8 +317,7 @@ public class SlideScreen extends Activity {
         SimpleDateFormat sdfDate = new SimpleDateFormat("EEEE, d MMMM");
         String date = sdfDate.format(cal.getTime());
 
-        String timeFormat = "hh:mm";
-        SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
         String time = sdf.format(cal.getTime());
 
         SimpleDateFormat sdfampm = new SimpleDateFormat("a");

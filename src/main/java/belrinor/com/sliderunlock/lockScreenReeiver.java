@@ -14,7 +14,6 @@ public class lockScreenReeiver  extends BroadcastReceiver {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean isActivated = preferences.getBoolean(context.getResources().getString(R.string.key_activeSwipe), false);
-        preferences.getBoolean(context.getResources().getString(R.string.key_active_pass), false);
 
         if(!isActivated) { //default if slide lock screen is disabled
 
